@@ -1,0 +1,55 @@
+package ru.dorrovel.gasser.ui.activity
+
+import android.os.Build
+import android.speech.tts.TextToSpeech
+import androidx.appcompat.app.AppCompatActivity
+import java.util.HashMap
+import java.util.Locale
+
+/**
+ * Shared text-to-speech state for subclasses; the engine itself is created by them.
+ */
+abstract class TtsActivity: AppCompatActivity() {
+
+    protected lateinit var textToSpeech: TextToSpeech
+
+    // Locales and voices
+    protected var locale: Locale? = null
+
+    /**
+     * Starts at 0, the first entry of whatever language list a subclass uses.
+     */
+    protected var selectedLanguageIndex = 0
+
+    protected var ttsVoice: String? = null
+
+    protected val utteranceParams = HashMap<String, String>()
+
+    // Settings
+    protected var ttsSpeed = 1.0f
+    /**
+     * 1.0 is the engine's normal rate and pitch.
+     */
+    protected var ttsPitch = 1.0f
+
+    protected var ttsKeepScreenOn = true
+    protected var uttCount = 1
+
+    protected val defaultLocale: Locale
+        /**
+         * API 24 and up report a locale list; the first entry is the preferred one.
+         */
+        @Suppress("DEPRECATION")
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            resources.configuration.locales.get(0)
+        } else {
+            resources.configuration.locale
+        }
+
+    /**
+     * Check this before touching textToSpeech, which throws if read before assignment.
+     */
+    protected fun isTextToSpeechInitialized(): Boolean {
+        return this::textToSpeech.isInitialized
+    }
+}

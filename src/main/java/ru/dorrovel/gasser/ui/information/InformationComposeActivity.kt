@@ -1,0 +1,20 @@
+/*
+ * Shows the InformationScreen composable as this activity's entire content, set in onCreate
+ * instead of an XML layout.
+ */
+package ru.dorrovel.gasser.ui.information
+
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+
+class InformationComposeActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            InformationScreen()
+        }
+    }
+}
