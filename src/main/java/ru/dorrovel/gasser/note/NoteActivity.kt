@@ -222,10 +222,10 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
         override fun onServiceConnected(name: ComponentName, iBinder: IBinder) {
             // The binder is cast to the service's own binder type, so this connection works only
             // with TextToSpeechService.
-            ttsService = (iBinder as TextToSpeechService.TextToSpeechBinder).getService()
+            ttsService = (iBinder as TextToSpeechService.TextToSpeechBinder).service
             // Fills the inherited textToSpeech field. The play and replay handlers and the spinner
             // use it afterwards.
-            textToSpeech = ttsService.getTextToSpeech()
+            textToSpeech = ttsService.textToSpeech
             ttsServiceBound = true
 
             // Set after binding so the cursor and progress updates above receive this service's
@@ -327,7 +327,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
         }
 
-        binding.noteText.setOnTextPasteListener { text ->
+        binding.noteText.onTextPasteListener = { text ->
             binding.noteText.setText(AppUtils.getCleanText(text))
         }
 
@@ -349,7 +349,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             binding.noteText.setSelection(0)
             KeyboardUtils.hideSoftKeyboard(this)
         }
-        (utteranceParams as MutableMap)[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
+        (utteranceParams as MutableMap<String, String>)[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
             UTTERANCE_FINISHED
         locale = AppUtils.getLocaleCodeByIndex(selectedLanguageIndex)
     }
@@ -416,7 +416,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        super.menuInflater.inflate(R.menu.edit_menu, menu)
+        menuInflater.inflate(R.menu.edit_menu, menu)
 
         // Colour and delete need a stored note, so they are hidden until the note has an id.
         if (mId == EMPTY) {
@@ -478,7 +478,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
 
         // isTextToSpeechInitialized is checked first, because textToSpeech may not have been
         // assigned if the service never connected.
-        if (isTextToSpeechInitialized && textToSpeech.isSpeaking) {
+        if (isTextToSpeechInitialized() && textToSpeech.isSpeaking) {
             textToSpeech.stop()
         }
         @Suppress("DEPRECATION")

@@ -105,7 +105,7 @@ class ArchivedNotesFragment : BaseFragment(),
         itemTouchHelper?.startDrag(viewHolder)
     }
 
-    override fun showNotes(notes: MutableList<Note>) {
+    override fun showNotes(notes: List<Note>) {
         adapter?.addItems(notes)
         // Hiding the empty label happens only for a non-empty list; showing it again is left to
         // showEmpty, which also clears the adapter.
@@ -148,12 +148,11 @@ class ArchivedNotesFragment : BaseFragment(),
         note.save()
         presenter.notifyDataChanged()
         // The trash state is saved and the list refreshed before the snackbar appears, so the note
-        // leaves the list at once; the undo action sets isDeleted to 2, not back to 0, and
-        // refreshes again.
+        // leaves the list at once; the undo action sets isDeleted back to 0 and refreshes again.
         Snackbar
                 .make(binding.root, getString(R.string.moved_to_trash), Snackbar.LENGTH_SHORT)
                 .setAction(R.string.neutral_btn) { _ ->
-                    note.isDeleted = 2
+                    note.isDeleted = 0
                     note.save()
                     presenter.notifyDataChanged()
                 }

@@ -48,8 +48,9 @@ import ru.dorrovel.gasser.ui.adapters.ItemTouchHelperAdapter
 import ru.dorrovel.gasser.ui.adapters.SimpleItemTouchHelperCallback
 import ru.dorrovel.gasser.ui.fragment.BaseTtsFragment
 import ru.dorrovel.gasser.utils.AppUtils
-import ru.dorrovel.gasser.utils.LocaleUtils
-import ru.dorrovel.gasser.utils.ProgressDialogUtils
+import ru.dorrovel.gasser.utils.getDefaultLocale
+import ru.dorrovel.gasser.utils.getLocaleIndex
+import ru.dorrovel.gasser.utils.getProgressDialog
 import ru.dorrovel.gasser.utils.getExternalCacheDir
 import ru.dorrovel.gasser.utils.tts.OnSpeakListener
 
@@ -132,18 +133,18 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         super.onActivityCreated(savedInstanceState)
         MainApplication.component(requireActivity()).inject(this)
         isNoAds = sharedPreferences.getBoolean("is_no_ads", false)
-        progressDialog = ProgressDialogUtils.getProgressDialog(requireActivity());
+        progressDialog = getProgressDialog(requireActivity());
         // On the very first run the language comes from the device locale, and its index is
         // derived from the locale's ISO3 code; later runs use the saved index, defaulting to 0.
         if (sharedPreferences.getBoolean("is_first_launch", true)) {
-            setLocale(LocaleUtils.getDefaultLocale(requireContext()))
-            setSelectedLanguageIndex(LocaleUtils.getLocaleIndex(locale!!.isO3Language))
+            locale = getDefaultLocale(requireContext())
+            selectedLanguageIndex = getLocaleIndex(locale!!.isO3Language)
             sharedPreferences
                 .edit()
                 .putBoolean("is_first_launch", false)
                 .apply()
         } else {
-            setSelectedLanguageIndex(sharedPreferences.getInt("selected_language_index", 0))
+            selectedLanguageIndex = sharedPreferences.getInt("selected_language_index", 0)
         }
     }
 
@@ -156,7 +157,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
     }
 
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.removed_notes_fragment
     }
 
@@ -190,14 +191,14 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
                 // entry does nothing.
                 if (selectedLanguageIndex != position) {
                     selectedLanguageIndex = position
-                    setLocale(AppUtils.getLocaleCodeByIndex(position))
+                    locale = AppUtils.getLocaleCodeByIndex(position)
                     ttsService.setLanguage(locale)
                     Log.d(null, "@@onItemSelected locale = $locale")
                     sharedPreferences
                         .edit {
                             putInt("selected_language_index", selectedLanguageIndex)
                             // The stored voice belongs to the previous language, so it is cleared
-                            // and onStart passes null to setTtsVoice next time.
+                            // and onStart sets ttsVoice to null next time.
                             putString("ru.dorrovel.talker.tts_voice", null)
                         }
                 }
@@ -237,10 +238,10 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
      */
     override fun onStart() {
         super.onStart()
-        setSelectedLanguageIndex(sharedPreferences.getInt("selected_language_index", 0))
-        setLocale(AppUtils.getLocaleCodeByIndex(selectedLanguageIndex))
+        selectedLanguageIndex = sharedPreferences.getInt("selected_language_index", 0)
+        locale = AppUtils.getLocaleCodeByIndex(selectedLanguageIndex)
         Log.d(null, "@@selectedLanguageIndex = $selectedLanguageIndex")
-        setTtsVoice(sharedPreferences.getString("ru.dorrovel.talker.tts_voice", null))
+        ttsVoice = sharedPreferences.getString("ru.dorrovel.talker.tts_voice", null)
         configureLanguageSpinner()
         // Preferences keep these numbers as strings, for example "0" for the card color and "1"
         // for the font size.
@@ -327,19 +328,19 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
 
 
     /**
-     * Moves the note to state 1 and drops its favorite flag, which takes it out of this list.
+     * Moves the note to the trash and drops its favorite flag, which takes it out of this list.
      */
     override fun onDelete(note: Note) {
-        note.setNoteState(1)
+        note.isDeleted = 1
         note.setFavorite(0)
         note.save()
         presenter.notifyDataChanged()
         Snackbar
             .make(binding.root, getString(R.string.moved_to_trash), Snackbar.LENGTH_SHORT)
             .setAction(R.string.neutral_btn) {
-                // Undo restores state 0 and favorite 1; every note shown here is expected to be a
-                // favorite, so that is its prior state.
-                note.setNoteState(0)
+                // Undo takes it out of the trash with favorite 1; every note shown here is expected
+                // to be a favorite, so that is its prior state.
+                note.isDeleted = 0
                 note.setFavorite(1)
                 note.save()
                 presenter.notifyDataChanged()
@@ -372,7 +373,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
     }
 
     /**
-     * Same flow as onDelete, but with state 2 and the archive message.
+     * Same flow as onDelete, but to state 2 with the archive message.
      */
     override fun onArchive(note: Note) {
         note.setNoteState(2)

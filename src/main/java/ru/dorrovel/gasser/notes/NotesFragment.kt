@@ -49,8 +49,9 @@ import ru.dorrovel.gasser.services.StorageService
 import ru.dorrovel.gasser.ui.adapters.SimpleItemTouchHelperCallback
 import ru.dorrovel.gasser.ui.fragment.BaseTtsFragment
 import ru.dorrovel.gasser.utils.AppUtils
-import ru.dorrovel.gasser.utils.LocaleUtils
-import ru.dorrovel.gasser.utils.ProgressDialogUtils
+import ru.dorrovel.gasser.utils.getDefaultLocale
+import ru.dorrovel.gasser.utils.getLocaleIndex
+import ru.dorrovel.gasser.utils.getProgressDialog
 import ru.dorrovel.gasser.utils.getExternalCacheDir
 import ru.dorrovel.gasser.utils.getFileName
 import ru.dorrovel.gasser.utils.tts.OnSpeakListener
@@ -86,13 +87,13 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
     private var showFullText = true
     private var filePath: String? = null
 
-    override fun getLayout(): Int = R.layout.notes_fragment
+    override val layout: Int get() = R.layout.notes_fragment
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         _binding = NotesFragmentBinding.inflate(inflater, container, false)
 
         // Injection runs before anything uses the injected fields. onActivityCreated and onStart
@@ -107,14 +108,14 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        context?.let { progressDialog = ProgressDialogUtils.getProgressDialog(it) }
+        context?.let { progressDialog = getProgressDialog(it) }
 
         val isFirstLaunch = sharedPreferences.getBoolean("is_first_launch", true)
         if (isFirstLaunch) {
-            locale = LocaleUtils.getDefaultLocale(requireContext())
+            locale = getDefaultLocale(requireContext())
             // On a first launch the language index comes from the device locale. Later launches
             // take the saved index.
-            selectedLanguageIndex = LocaleUtils.getLocaleIndex(locale!!.isO3Language)
+            selectedLanguageIndex = getLocaleIndex(locale!!.isO3Language)
 
             Log.d(null, "@@first default locale = $locale and selectedLanguageIndex = $selectedLanguageIndex")
 
@@ -413,7 +414,7 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
 
         Snackbar.make(binding.root, getString(R.string.moved_to_archive), Snackbar.LENGTH_SHORT)
             .setAction(R.string.neutral_btn) {
-                note.isDeleted = 0
+                note.setNoteState(0)
                 note.save()
                 presenter.notifyDataChanged()
             }

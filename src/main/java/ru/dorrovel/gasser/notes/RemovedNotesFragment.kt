@@ -78,7 +78,7 @@ class RemovedNotesFragment : BaseFragment() {
 
         // Subscribed in onStart and disposed in onStop, so list updates arrive only while the
         // fragment is visible.
-        disposable = notesRepository.removedNotesListsObservable
+        disposable = notesRepository.getRemovedNotesListsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<List<Note>>() {
                 override fun onComplete() {
@@ -140,7 +140,7 @@ class RemovedNotesFragment : BaseFragment() {
         return false
     }
 
-    override fun getLayout() = R.layout.removed_notes_fragment
+    override val layout: Int get() = R.layout.removed_notes_fragment
 
     private fun showList() {
         binding.recyclerView.layoutManager = LinearLayoutManager(activity)

@@ -39,7 +39,7 @@ class AppForegroundStatusService : Application.ActivityLifecycleCallbacks {
         if (!isAppInForeground) {
             // Runs only when the started count reaches zero, so the ad counter restarts from 0
             // each time the app returns from the background.
-            MainApplication.getInstance()?.setAdCounter(0)
+            MainApplication.getInstance()?.adCounter = 0
             activity.stopService(Intent(activity, TextToSpeechService::class.java))
         }
     }

@@ -50,7 +50,9 @@ import ru.dorrovel.gasser.databinding.SettingsFragmentBinding
 import ru.dorrovel.gasser.services.TextToSpeechService
 import ru.dorrovel.gasser.ui.fragment.BaseFragment
 import ru.dorrovel.gasser.utils.AppUtils
-import ru.dorrovel.gasser.utils.LocaleUtils
+import ru.dorrovel.gasser.utils.getLanguagesByLocale
+import ru.dorrovel.gasser.utils.getTestText
+import ru.dorrovel.gasser.utils.getVoiceTitleWithGender
 import ru.dorrovel.gasser.utils.tts.getPitch
 import ru.dorrovel.gasser.utils.tts.getTtsRate
 
@@ -209,7 +211,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private fun initRemoteConfig() {
         // privacyPolicyUrl stays null until this emits, and the privacy-policy click does nothing
         // until then. The subscription is handed to addDisposable.
-        remoteConfigRepository.getPrivacyPolicyUrl()
+        remoteConfigRepository.privacyPolicyUrl
             .subscribe({ privacyPolicyUrl = it }, { Log.e(null, "$it") })
             .let { addDisposable(it) }
     }
@@ -374,7 +376,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
                     // QUEUE_FLUSH drops any speech still queued, so repeated taps restart the
                     // sample instead of stacking it.
                     locale?.let {
-                        ttsService.speak(LocaleUtils.getTestText(it), TextToSpeech.QUEUE_FLUSH, null)
+                        ttsService.speak(getTestText(it), TextToSpeech.QUEUE_FLUSH, null)
                     }
                 }
             }
@@ -429,7 +431,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         binding.languagesSpinner.setSelection(selectedLanguageIndex)
         Log.d(null, "@@selectedLanguage: ${locale}")
         // Network-dependent voices are dropped, so only voices that work offline are offered.
-        ttsService.voices?.let {
+        ttsService.getVoices().let {
             allVoices = it.filter { voice -> !voice.isNetworkConnectionRequired }
         }
     }
@@ -459,7 +461,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
                                 putInt("selected_language_index", selectedLanguageIndex)
                             }
                         }
-                        voices = LocaleUtils.getLanguagesByLocale(allVoices, locale!!)
+                        voices = allVoices.getLanguagesByLocale(locale!!)
                         Log.d(null, "@@voices by language: $voices")
                         // The voices section is hidden when the new locale has no matching offline
                         // voices.
@@ -477,7 +479,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     private fun configureVoicesSpinner() {
-        voices = LocaleUtils.getLanguagesByLocale(allVoices, locale!!)
+        voices = allVoices.getLanguagesByLocale(locale!!)
         setVoicesAdapter(voices)
 
         val savedVoice = sharedPreferences.getString("ru.dorrovel.talker.tts_voice", "")
@@ -524,7 +526,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // positions aligned with the raw names in voices.
         val voices = mutableListOf<String>().apply {
             countryVoices.forEach {
-                add(LocaleUtils.getVoiceTitleWithGender(requireContext(), it))
+                add(getVoiceTitleWithGender(requireContext(), it))
             }
         }
         ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, voices)
@@ -578,5 +580,5 @@ class SettingsFragment : BaseFragment(), SettingsView {
         }
     }
 
-    override fun getLayout(): Int = R.layout.settings_fragment
+    override val layout: Int get() = R.layout.settings_fragment
 }

@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment(), LayoutOwner {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(getLayout(), container, false)
+        return inflater.inflate(layout, container, false)
     }
 
     fun addDisposable(disposable: Disposable) {

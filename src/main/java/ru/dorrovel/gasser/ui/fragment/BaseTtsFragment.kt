@@ -44,7 +44,7 @@ abstract class BaseTtsFragment : BaseFragment() {
             // The fields are filled before ttsServiceBound is set, so a true flag always means
             // they are initialised.
             val binder = service as TextToSpeechService.TextToSpeechBinder
-            ttsService = binder.getService()
+            ttsService = binder.service
             textToSpeech = ttsService.textToSpeech
             ttsServiceBound = true
             onTtsInitStatusChanged(ttsService.isInitialized)

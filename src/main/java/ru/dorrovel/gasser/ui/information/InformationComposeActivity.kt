@@ -1,5 +1,5 @@
 /*
- * Shows the InformationScreen composable as this activity's entire content, set in onCreate
+ * Shows the InfoScreen composable as this activity's entire content, set in onCreate
  * instead of an XML layout.
  */
 package ru.dorrovel.gasser.ui.information
@@ -14,7 +14,7 @@ class InformationComposeActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            InformationScreen()
+            InfoScreen()
         }
     }
 }
