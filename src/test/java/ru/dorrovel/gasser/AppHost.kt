@@ -4,6 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
+import android.app.Activity
+import android.view.MenuItem
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.plugins.RxJavaPlugins
@@ -85,6 +92,45 @@ object AppHost {
     }
 
     fun repository(): NotesRepository = MainApplication.component(RuntimeEnvironment.getApplication()).notesRepository
+
+    /**
+     * The card at this position in the list shown, laid out.
+     */
+    fun card(activity: Activity, position: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        texts(list)
+        return list.getChildAt(position)
+    }
+
+    /**
+     * Taps the item with this title in the popup menu shown last.
+     */
+    fun clickPopupItem(title: String) {
+        idle()
+        val global = WindowManagerGlobal.getInstance()
+        val popup = global.viewRootNames.map { global.getRootView(it) }.last()
+        val list = find(popup, ListView::class.java)!!
+        val position = (0 until list.adapter.count).first {
+            (list.adapter.getItem(it) as MenuItem).title.toString() == title
+        }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
+        idle()
+    }
+
+    fun tapAt(view: View, x: Float, y: Float) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        idle()
+    }
+
+    fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        }
+        return null
+    }
 
     fun texts(list: RecyclerView): List<String> {
         list.measure(0, 0)
