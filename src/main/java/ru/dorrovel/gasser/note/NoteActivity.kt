@@ -385,6 +385,9 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
                 cardColor = cardColorId.toLong()
             }
             note.save()
+            // From now on this screen edits the stored note, so a later pause doesn't add another.
+            mNote = note
+            mId = note.id
 
             mIntent.apply {
                 putExtra("word_id", note.id)
