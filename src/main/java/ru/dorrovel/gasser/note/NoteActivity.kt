@@ -285,8 +285,9 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
         }
 
         selectedLanguageIndex = sharedPreferences.getInt("selected_language_index", 0)
+        ttsKeepScreenOn = sharedPreferences.getBoolean("tts_keep_screen_on", true)
 
-        // The wake lock exists only when the inherited keep-screen-on setting is on; every later
+        // The wake lock exists only when the stored keep-screen-on setting is on; every later
         // use is null-safe.
         if (ttsKeepScreenOn) {
             wakeLock =
