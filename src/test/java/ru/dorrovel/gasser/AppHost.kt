@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.app.Activity
+import android.media.AudioManager
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -61,6 +62,11 @@ object AppHost {
 
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun musicVolume(volume: Int) {
+        RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+            .setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
     }
 
     /**

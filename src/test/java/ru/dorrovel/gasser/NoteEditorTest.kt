@@ -5,7 +5,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.media.AudioManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.ProgressBar
@@ -120,8 +119,7 @@ class NoteEditorTest {
     @Test
     fun readAloudSentenceBySentenceWithProgressAndCursor() {
         AppHost.saveNote("One. Two. Three")
-        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        AppHost.musicVolume(5)
         val main = AppHost.launchMain().get()
         val editor = openFromCard(main).get()
         val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
@@ -146,7 +144,7 @@ class NoteEditorTest {
         assertEquals(0, text(editor).selectionStart)
 
         text(editor).setSelection(4)
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        AppHost.musicVolume(0)
         play.performClick()
         assertEquals(" Two", engine.spokenTextList[3])
         assertEquals(app.getString(R.string.please_volume_up), ShadowToast.getTextOfLatestToast())

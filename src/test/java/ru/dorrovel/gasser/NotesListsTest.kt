@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.media.AudioManager
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.speech.tts.TextToSpeech
@@ -60,14 +59,13 @@ class NotesListsTest {
     @Test
     fun sayButtonSpeaksTheNoteAndWarnsWhenMuted() {
         AppHost.saveNote("Hello there. Bye")
-        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        AppHost.musicVolume(5)
         val main = AppHost.launchMain().get()
         tap(main, 0, R.id.button_say)
         assertEquals(listOf("Hello there", " Bye"), engine().spokenTextList)
         assertNull(ShadowToast.getTextOfLatestToast())
 
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        AppHost.musicVolume(0)
         tap(main, 0, R.id.button_say)
         assertEquals(app.getString(R.string.please_volume_up), ShadowToast.getTextOfLatestToast())
         assertEquals(4, engine().spokenTextList.size)
@@ -183,24 +181,17 @@ class NotesListsTest {
         undo(main)
         assertEquals(listOf("starred", "plain"), shown(main))
 
-        shadowOf(main).clickMenuItem(R.id.action_favorites)
-        shown(main)
-        tap(main, 0, R.id.btnPopup)
-        AppHost.clickPopupItem(delete)
-        assertEquals(listOf<String>(), shown(main))
-        assertEquals(listOf("starred"), Note.getRemovedNotes().map { it.txt })
-        undo(main)
-        assertEquals(listOf("starred"), shown(main))
-
-        shadowOf(main).clickMenuItem(R.id.action_archive)
-        shown(main)
-        tap(main, 0, R.id.btnPopup)
-        AppHost.clickPopupItem(delete)
-        assertEquals(listOf<String>(), shown(main))
-        assertEquals(listOf("stored away"), Note.getRemovedNotes().map { it.txt })
-        undo(main)
-        assertEquals(listOf("stored away"), shown(main))
-        assertEquals(listOf<String>(), Note.getRemovedNotes().map { it.txt })
+        for ((list, text) in listOf(R.id.action_favorites to "starred", R.id.action_archive to "stored away")) {
+            shadowOf(main).clickMenuItem(list)
+            shown(main)
+            tap(main, 0, R.id.btnPopup)
+            AppHost.clickPopupItem(delete)
+            assertEquals(listOf<String>(), shown(main))
+            assertEquals(listOf(text), Note.getRemovedNotes().map { it.txt })
+            undo(main)
+            assertEquals(listOf(text), shown(main))
+            assertEquals(listOf<String>(), Note.getRemovedNotes().map { it.txt })
+        }
     }
 
     @Test

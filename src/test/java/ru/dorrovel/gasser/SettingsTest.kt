@@ -2,7 +2,6 @@ package ru.dorrovel.gasser
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.media.AudioManager
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.speech.tts.TextToSpeech
@@ -140,7 +139,7 @@ class SettingsTest {
 
     @Test
     fun testPlayAndSystemSettings() {
-        (app.getSystemService(AudioManager::class.java)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        AppHost.musicVolume(5)
         val screen = openSettings().get()
         screen.findViewById<View>(R.id.pref_tts_test_play_button).performClick()
         assertEquals("This is an example of a text.", shadowOf(engine()).lastSpokenText)
