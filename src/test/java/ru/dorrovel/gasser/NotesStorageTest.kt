@@ -83,6 +83,7 @@ class NotesStorageTest {
         AppHost.saveNote("milk shake", 3) { setFavorite(1) }
         AppHost.saveNote("old milk", 4) { noteState = 2 }
         AppHost.saveNote("milk in trash", 5) { isDeleted = 1 }
+        AppHost.saveNote("100 cows", 6)
         repository.notifyAllSubscribers()
 
         repository.filterNotes("milk")
@@ -93,6 +94,8 @@ class NotesStorageTest {
         assertEquals(listOf("old milk"), archived)
         repository.filterNotes("100%")
         assertEquals(listOf<String>(), notes)
+        repository.filterNotes("100")
+        assertEquals(listOf("100 cows"), notes)
     }
 
     @Test

@@ -23,7 +23,7 @@ public class Note extends Model {
     private static final String ARCHIVED = "is_deleted = 0 AND note_state = " + STATE_ARCHIVED;
     private static final String FAVORITES = NOTES + " AND favorite = 1";
     private static final String REMOVED = "is_deleted = 1";
-    private static final String TEXT_CONTAINS = " AND txt LIKE ?";
+    private static final String TEXT_CONTAINS = " AND txt LIKE ? ESCAPE '\\'";
     private static final String NEWEST_FIRST = "created_at DESC";
 
     /**
@@ -108,9 +108,16 @@ public class Note extends Model {
         new Delete().from(Note.class).where(REMOVED).execute();
     }
 
+    /**
+     * The filter's own % and _ match themselves.
+     */
+    private static String escapeLike(String filter) {
+        return filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+    }
+
     private static List<Note> filtered(String list, String filter) {
         return new Select().from(Note.class)
-                .where(list + TEXT_CONTAINS, "%" + filter + "%")
+                .where(list + TEXT_CONTAINS, "%" + escapeLike(filter) + "%")
                 .orderBy(NEWEST_FIRST)
                 .execute();
     }
