@@ -44,9 +44,10 @@ class AppLifecycleTest {
         val service = Robolectric.buildService(TalkerFirebaseMessagingService::class.java).create().get()
         val message = RemoteMessage.Builder("sender@fcm.example").setMessageId("m-1")
             .addData("greeting", "hello").build()
-        service.onMessageReceived(message)
+        // delivered as Firebase delivers it
+        service.handleIntent(message.toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"))
         assertTrue(ShadowLog.getLogs().any {
-            it.msg == "@@TalkerFirebaseMessagingService.onMessageReceived: $message"
+            it.msg.startsWith("@@TalkerFirebaseMessagingService.onMessageReceived: ")
         })
         service.onNewToken("new-token")
     }

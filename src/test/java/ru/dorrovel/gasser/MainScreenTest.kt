@@ -87,7 +87,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun sortReordersTheNotesAndIsStored() {
+    fun sortReordersTheNotesAndIsKeptAndStored() {
         AppHost.saveNote("b", 1)
         AppHost.saveNote("c", 2)
         AppHost.saveNote("a", 3)
@@ -101,6 +101,10 @@ class MainScreenTest {
         assertFalse(dialog.isShowing)
         val preferences = PreferenceManager.getDefaultSharedPreferences(main)
         assertEquals(3, preferences.getInt("ru.dorrovel.talker.notes_sort_order", 0))
+
+        // starring a card reloads the list, still in the chosen order
+        AppHost.card(main, 0).findViewById<android.view.View>(R.id.favorite_button).performClick()
+        assertEquals(listOf("a", "b", "c"), shown(main))
     }
 
     @Test

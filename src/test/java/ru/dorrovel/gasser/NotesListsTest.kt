@@ -78,8 +78,10 @@ class NotesListsTest {
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
-        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            .getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("audio/*", shared.type)
+        @Suppress("DEPRECATION")
+        val uri = shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", uri.scheme)
         assertEquals("ru.dorrovel.gasser.provider", uri.authority)
         assertEquals(engine().lastSynthesizeToFile.name, uri.lastPathSegment)

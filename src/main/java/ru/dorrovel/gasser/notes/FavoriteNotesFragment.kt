@@ -104,7 +104,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
                     )
                 )
                 val sharingIntent = Intent(Intent.ACTION_SEND)
-                sharingIntent.type = "audio*//*"
+                sharingIntent.type = "audio/*"
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uriForFile)
                 startActivity(Intent.createChooser(sharingIntent, "Share using"))
                 mFilePath = null

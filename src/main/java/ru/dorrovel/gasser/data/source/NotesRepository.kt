@@ -104,10 +104,10 @@ class NotesRepository @Inject constructor(sharedPreferences: SharedPreferences) 
     }
 
     /**
-     * Emits a list in the given order without changing the stored notesSort, so a later
-     * notifyAllSubscribers reverts to the stored order.
+     * Emits a list in the given order and keeps it as notesSort for later reloads.
      */
     fun sortNotes(sort: Int) {
+        notesSort = sort
         val sorted = Note.getAll(sort)
         if (sorted != null) notesSubject?.onNext(sorted)
     }
