@@ -100,6 +100,14 @@ object AppHost {
     fun repository(): NotesRepository = MainApplication.component(RuntimeEnvironment.getApplication()).notesRepository
 
     /**
+     * The texts of the cards in the list shown, once pending work has run.
+     */
+    fun shown(activity: Activity): List<String> {
+        idle()
+        return texts(activity.findViewById(R.id.recycler_view))
+    }
+
+    /**
      * The card at this position in the list shown, laid out.
      */
     fun card(activity: Activity, position: Int): View {

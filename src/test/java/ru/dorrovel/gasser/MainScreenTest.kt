@@ -5,7 +5,6 @@ import android.preference.PreferenceManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +25,6 @@ import ru.dorrovel.gasser.ui.information.InformationComposeActivity
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private fun shown(main: MainActivity): List<String> {
-        AppHost.idle()
-        return AppHost.texts(main.findViewById<RecyclerView>(R.id.recycler_view))
-    }
-
     private fun nextStarted(main: MainActivity): Intent = shadowOf(main).nextStartedActivity
 
     @Test
@@ -49,17 +43,17 @@ class MainScreenTest {
         AppHost.saveNote("stored away", 3) { noteState = 2 }
         AppHost.saveNote("thrown out", 4) { isDeleted = 1 }
         val main = AppHost.launchMain().get()
-        assertEquals(listOf("starred", "plain"), shown(main))
+        assertEquals(listOf("starred", "plain"), AppHost.shown(main))
 
         shadowOf(main).clickMenuItem(R.id.action_favorites)
-        assertEquals(listOf("starred"), shown(main))
+        assertEquals(listOf("starred"), AppHost.shown(main))
         shadowOf(main).clickMenuItem(R.id.action_archive)
-        assertEquals(listOf("stored away"), shown(main))
+        assertEquals(listOf("stored away"), AppHost.shown(main))
         shadowOf(main).clickMenuItem(R.id.action_trash)
-        assertEquals(listOf("thrown out"), shown(main))
+        assertEquals(listOf("thrown out"), AppHost.shown(main))
 
         main.onBackPressedDispatcher.onBackPressed()
-        assertEquals(listOf("starred", "plain"), shown(main))
+        assertEquals(listOf("starred", "plain"), AppHost.shown(main))
     }
 
     @Test
@@ -72,18 +66,18 @@ class MainScreenTest {
             .findItem(R.id.action_search).actionView as SearchView
 
         search.setQuery("milk", false)
-        assertEquals(listOf("buy milk"), shown(main))
+        assertEquals(listOf("buy milk"), AppHost.shown(main))
         search.setQuery("", false)
-        assertEquals(listOf("call mum", "buy milk"), shown(main))
+        assertEquals(listOf("call mum", "buy milk"), AppHost.shown(main))
 
         shadowOf(main).clickMenuItem(R.id.action_archive)
-        shown(main)
+        AppHost.shown(main)
         val archiveSearch = main.findViewById<Toolbar>(R.id.toolbar).menu
             .findItem(R.id.action_search).actionView as SearchView
         archiveSearch.setQuery("tea", false)
-        assertEquals(listOf("milk tea"), shown(main))
+        assertEquals(listOf("milk tea"), AppHost.shown(main))
         archiveSearch.setQuery("mum", false)
-        assertEquals(listOf<String>(), shown(main))
+        assertEquals(listOf<String>(), AppHost.shown(main))
     }
 
     @Test
@@ -92,19 +86,19 @@ class MainScreenTest {
         AppHost.saveNote("c", 2)
         AppHost.saveNote("a", 3)
         val main = AppHost.launchMain().get()
-        assertEquals(listOf("a", "c", "b"), shown(main))
+        assertEquals(listOf("a", "c", "b"), AppHost.shown(main))
 
         shadowOf(main).clickMenuItem(R.id.action_sort)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 3, 3)
-        assertEquals(listOf("a", "b", "c"), shown(main))
+        assertEquals(listOf("a", "b", "c"), AppHost.shown(main))
         assertFalse(dialog.isShowing)
         val preferences = PreferenceManager.getDefaultSharedPreferences(main)
         assertEquals(3, preferences.getInt("ru.dorrovel.talker.notes_sort_order", 0))
 
         // starring a card reloads the list, still in the chosen order
         AppHost.card(main, 0).findViewById<android.view.View>(R.id.favorite_button).performClick()
-        assertEquals(listOf("a", "b", "c"), shown(main))
+        assertEquals(listOf("a", "b", "c"), AppHost.shown(main))
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
@@ -53,11 +52,6 @@ class NoteEditorTest {
 
     private fun text(editor: Activity) = editor.findViewById<MonitoringEditText>(R.id.note_text)
 
-    private fun shown(main: MainActivity): List<String> {
-        AppHost.idle()
-        return AppHost.texts(main.findViewById<RecyclerView>(R.id.recycler_view))
-    }
-
     @Test
     fun newNoteIsSavedWhenTheEditorPausesAndShowsInTheList() {
         val main = AppHost.launchMain().get()
@@ -65,7 +59,7 @@ class NoteEditorTest {
         val editor = open(shadowOf(main).nextStartedActivity)
         text(editor.get()).setText("Milk and bread")
         editor.pause()
-        assertEquals(listOf("Milk and bread"), shown(main))
+        assertEquals(listOf("Milk and bread"), AppHost.shown(main))
         assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).resultCode)
 
         editor.resume().pause()
@@ -92,7 +86,7 @@ class NoteEditorTest {
         val stored = Note.load(Note::class.java, note.id)
         assertEquals("second draft", stored.txt)
         assertTrue(stored.updatedAt > 1000)
-        assertEquals(listOf("second draft"), shown(main))
+        assertEquals(listOf("second draft"), AppHost.shown(main))
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,11 +35,6 @@ class NotesListsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val preferences = PreferenceManager.getDefaultSharedPreferences(app)
-
-    private fun shown(main: MainActivity): List<String> {
-        AppHost.idle()
-        return AppHost.texts(main.findViewById<RecyclerView>(R.id.recycler_view))
-    }
 
     private fun tap(main: MainActivity, position: Int, id: Int) {
         AppHost.card(main, position).findViewById<View>(id).performClick()
@@ -96,7 +90,7 @@ class NotesListsTest {
         assertSharedAudio(main, "Read me later")
 
         shadowOf(main).clickMenuItem(R.id.action_favorites)
-        shown(main)
+        AppHost.shown(main)
         tap(main, 0, R.id.btnSave)
         assertSharedAudio(main, "Read me later")
     }
@@ -112,7 +106,7 @@ class NotesListsTest {
         assertEquals("copy this", clipboard.primaryClip!!.getItemAt(0).text)
 
         shadowOf(main).clickMenuItem(R.id.action_archive)
-        shown(main)
+        AppHost.shown(main)
         tap(main, 0, R.id.btnPopup)
         AppHost.clickPopupItem(app.getString(R.string.share))
         val chooser = shadowOf(main).nextStartedActivity
@@ -142,11 +136,11 @@ class NotesListsTest {
         tap(main, 0, R.id.favorite_button)
         AppHost.waitFor(300)
         shadowOf(main).clickMenuItem(R.id.action_favorites)
-        assertEquals(listOf("star me"), shown(main))
+        assertEquals(listOf("star me"), AppHost.shown(main))
 
         tap(main, 0, R.id.favorite_button)
         AppHost.waitFor(300)
-        assertEquals(listOf<String>(), shown(main))
+        assertEquals(listOf<String>(), AppHost.shown(main))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_text).visibility)
     }
 
@@ -156,16 +150,16 @@ class NotesListsTest {
         val main = AppHost.launchMain().get()
         tap(main, 0, R.id.btnPopup)
         AppHost.clickPopupItem(app.getString(R.string.archive))
-        assertEquals(listOf<String>(), shown(main))
+        assertEquals(listOf<String>(), AppHost.shown(main))
         undo(main)
-        assertEquals(listOf("put away"), shown(main))
+        assertEquals(listOf("put away"), AppHost.shown(main))
 
         tap(main, 0, R.id.btnPopup)
         AppHost.clickPopupItem(app.getString(R.string.archive))
         shadowOf(main).clickMenuItem(R.id.action_archive)
-        assertEquals(listOf("put away"), shown(main))
+        assertEquals(listOf("put away"), AppHost.shown(main))
         tap(main, 0, R.id.btnUnArchive)
-        assertEquals(listOf<String>(), shown(main))
+        assertEquals(listOf<String>(), AppHost.shown(main))
         assertEquals(0, stored(note).noteState)
     }
 
@@ -179,19 +173,19 @@ class NotesListsTest {
 
         tap(main, 1, R.id.btnPopup)
         AppHost.clickPopupItem(delete)
-        assertEquals(listOf("starred"), shown(main))
+        assertEquals(listOf("starred"), AppHost.shown(main))
         undo(main)
-        assertEquals(listOf("starred", "plain"), shown(main))
+        assertEquals(listOf("starred", "plain"), AppHost.shown(main))
 
         for ((list, text) in listOf(R.id.action_favorites to "starred", R.id.action_archive to "stored away")) {
             shadowOf(main).clickMenuItem(list)
-            shown(main)
+            AppHost.shown(main)
             tap(main, 0, R.id.btnPopup)
             AppHost.clickPopupItem(delete)
-            assertEquals(listOf<String>(), shown(main))
+            assertEquals(listOf<String>(), AppHost.shown(main))
             assertEquals(listOf(text), Note.getRemovedNotes().map { it.txt })
             undo(main)
-            assertEquals(listOf(text), shown(main))
+            assertEquals(listOf(text), AppHost.shown(main))
             assertEquals(listOf<String>(), Note.getRemovedNotes().map { it.txt })
         }
     }
@@ -203,22 +197,22 @@ class NotesListsTest {
         AppHost.saveNote("gone too", 3) { isDeleted = 1 }
         val main = AppHost.launchMain().get()
         shadowOf(main).clickMenuItem(R.id.action_trash)
-        assertEquals(listOf("gone too", "gone for good", "back again"), shown(main))
+        assertEquals(listOf("gone too", "gone for good", "back again"), AppHost.shown(main))
 
         tap(main, 2, R.id.btnPopup)
         AppHost.clickPopupItem(app.getString(R.string.restore))
-        assertEquals(listOf("gone too", "gone for good"), shown(main))
+        assertEquals(listOf("gone too", "gone for good"), AppHost.shown(main))
         assertEquals(listOf("back again"), Note.getAll(0).map { it.txt })
 
         tap(main, 1, R.id.btnPopup)
         AppHost.clickPopupItem(app.getString(R.string.delete_forever))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
             .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf("gone too"), shown(main))
+        assertEquals(listOf("gone too"), AppHost.shown(main))
 
         shadowOf(main).clickMenuItem(R.id.menu_empty_trash)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf<String>(), shown(main))
+        assertEquals(listOf<String>(), AppHost.shown(main))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_text).visibility)
         assertEquals(listOf("back again"), Note.getAll(0).map { it.txt } + Note.getRemovedNotes().map { it.txt })
     }
