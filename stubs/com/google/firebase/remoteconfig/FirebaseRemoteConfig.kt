@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config's client, whose only source is Google's servers with the
  * maker's project keys, which can't be had here. It answers as the client does when no server
- * answers: the fetch fails, activate changes nothing and getString gives the defaults.
+ * answers: the fetch fails, so nothing is activated and getString gives the defaults.
  */
 package com.google.firebase.remoteconfig
 
@@ -17,12 +17,8 @@ class FirebaseRemoteConfig internal constructor() {
         return Tasks.forResult(null)
     }
 
-    fun fetch(): Task<Void> {
+    fun fetchAndActivate(): Task<Boolean> {
         return Tasks.forException(IllegalStateException("No Remote Config server can be reached"))
-    }
-
-    fun activate(): Task<Boolean> {
-        return Tasks.forResult(false)
     }
 
     fun getString(key: String): String {

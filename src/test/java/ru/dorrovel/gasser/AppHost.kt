@@ -41,11 +41,14 @@ object AppHost {
     }
 
     /**
-     * Binding the speech service gives this instance, created as Android creates it.
+     * Binding the speech service gives this instance, created as Android creates it. The
+     * connection is handed over at once: Robolectric would otherwise post it and deliver it even
+     * after an unbind, which Android never does.
      */
     fun startSpeechService(): TextToSpeechService {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(TextToSpeechService::class.java).create().get()
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, TextToSpeechService::class.java), service.onBind(Intent())
         )

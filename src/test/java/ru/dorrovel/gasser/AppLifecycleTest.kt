@@ -1,5 +1,7 @@
 package ru.dorrovel.gasser
 
+import android.content.ComponentName
+import android.content.ServiceConnection
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +38,20 @@ class AppLifecycleTest {
         assertEquals(TextToSpeechService::class.java.name,
             shadowOf(app).nextStoppedService.component!!.className)
         assertEquals(0, MainApplication.getInstance()!!.adCounter)
+    }
+
+    @Test
+    fun aScreenLetsGoOfTheSpeechServiceWhenItStopsAfterLosingIt() {
+        val main = AppHost.launchMain()
+        main.get().findViewById<android.view.View>(R.id.fab).performClick()
+        val editor = Robolectric.buildActivity(NoteActivity::class.java,
+            shadowOf(main.get()).nextStartedActivity).setup()
+        shadowOf(app).boundServiceConnections.toList().forEach {
+            it.onServiceDisconnected(ComponentName(app, TextToSpeechService::class.java))
+        }
+        main.pause().stop()
+        editor.pause().stop()
+        assertEquals(listOf<ServiceConnection>(), shadowOf(app).boundServiceConnections)
     }
 
     @Test

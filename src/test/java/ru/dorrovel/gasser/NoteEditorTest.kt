@@ -87,6 +87,10 @@ class NoteEditorTest {
         assertEquals("second draft", stored.txt)
         assertTrue(stored.updatedAt > 1000)
         assertEquals(listOf("second draft"), AppHost.shown(main))
+
+        // a note that is no longer stored opens an empty editor
+        val missing = open(Intent(app, NoteActivity::class.java).putExtra("_id", note.id + 1))
+        assertEquals("", text(missing.get()).text.toString())
     }
 
     @Test
@@ -142,13 +146,26 @@ class NoteEditorTest {
         play.performClick()
         assertEquals(" Two", engine.spokenTextList[3])
         assertEquals(app.getString(R.string.please_volume_up), ShadowToast.getTextOfLatestToast())
+        engine.utteranceProgressListener.onStart("1")
+        engine.utteranceProgressListener.onStart("2")
+        assertEquals(9, text(editor).selectionStart)
+        AppHost.idle()
+
+        // the engine reports an error on its own thread: the views change on the main thread
+        Thread { engine.utteranceProgressListener.onError("2") }.apply { start(); join() }
+        assertEquals("One. Two. Three".length, text(editor).selectionStart)
+        AppHost.idle()
+        assertEquals(0, text(editor).selectionStart)
+        assertEquals(0, progress.progress)
     }
 
     @Test
     fun languageSpinnerChangesTheEngineLanguage() {
         AppHost.saveNote("Hola")
         val main = AppHost.launchMain().get()
-        val editor = openFromCard(main).get()
+        val controller = openFromCard(main)
+        controller.pause().resume()
+        val editor = controller.get()
         editor.findViewById<Spinner>(R.id.languages).setSelection(3)
         AppHost.idle()
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("selected_language_index", 0))

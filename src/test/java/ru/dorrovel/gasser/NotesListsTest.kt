@@ -86,6 +86,15 @@ class NotesListsTest {
     fun saveAsAudioSharesTheFileFromNotesAndFavourites() {
         AppHost.saveNote("Read me later") { setFavorite(1) }
         val main = AppHost.launchMain().get()
+        // the engine fails to write the file: the dialog closes and nothing is shared later
+        tap(main, 0, R.id.btnSave)
+        engine().utteranceProgressListener.onError("Read me later", TextToSpeech.ERROR_SYNTHESIS)
+        AppHost.idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        engine().utteranceProgressListener.onDone("Read me later")
+        AppHost.idle()
+        assertNull(shadowOf(main).nextStartedActivity)
+
         tap(main, 0, R.id.btnSave)
         assertSharedAudio(main, "Read me later")
 
@@ -238,6 +247,11 @@ class NotesListsTest {
 
     @Test
     fun onboardingHintShowsOnceAndGoesOnATap() {
+        // leaving before the hint is due shows none, and it waits for the next start
+        AppHost.launchMain().pause().stop().destroy()
+        AppHost.waitFor(600)
+        assertFalse(preferences.getBoolean("ru.dorrovel.talker.show_onboarding", false))
+
         val main = AppHost.launchMain().get()
         AppHost.waitFor(600)
         val decor = main.window.decorView as ViewGroup

@@ -1,6 +1,8 @@
 package ru.dorrovel.gasser
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowTextToSpeech
 import ru.dorrovel.gasser.note.NoteActivity
+import ru.dorrovel.gasser.services.TextToSpeechService
 import ru.dorrovel.gasser.ui.activity.MainActivity
 import ru.dorrovel.gasser.ui.activity.SingleFragmentActivity
 
@@ -119,6 +122,15 @@ class SettingsTest {
         AppHost.engineReady(service)
         assertEquals(250, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_RATE))
         assertEquals(150, engineParams().getInt(TextToSpeech.Engine.KEY_PARAM_PITCH))
+
+        // a screen whose service connection has not arrived stores the speed and lets go of its
+        // bind when it stops
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, TextToSpeechService::class.java))
+        val early = Robolectric.buildActivity(SingleFragmentActivity::class.java, settings.intent).setup()
+        early.get().findViewById<SeekBar>(R.id.pref_tts_speed_seek).progress = 1
+        early.pause().stop()
+        assertEquals("Slow", preferences.getString("tts_speed", null))
+        assertEquals(listOf<ServiceConnection>(), shadowOf(app).boundServiceConnections)
     }
 
     @Test

@@ -100,8 +100,8 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
     private val mIntent = Intent()
 
     /**
-     * Counts spinner selection callbacks since the last onResume, so the callback fired by the
-     * initial selection is ignored.
+     * Counts spinner selection callbacks since the spinner was set up in onCreate, so the callback
+     * fired by the initial selection is ignored.
      */
     private var fuckYouSpinnerCounter = 0
 
@@ -158,11 +158,12 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
                 val text = binding.noteText.text.toString()
                 // Moves the cursor to the first occurrence of the sentence. For "Hi. Bye." the
                 // tokens are "Hi" and " Bye"; the second is found at 3, so the selection moves
-                // there. A match at 0 is skipped.
+                // there. A match at 0 is skipped. Like onDone, the view change is posted to the
+                // main thread.
                 val index = text.indexOf(word)
                 //сдвиг
                 if (index > 0) {
-                    binding.noteText.setSelection(index)
+                    runOnUiThread { binding.noteText.setSelection(index) }
                 }
             }
         }
@@ -208,13 +209,16 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
         }
 
         override fun onError(utteranceId: String) {
-            // Any error resets playback to the start and restores the play icon.
+            // Any error resets playback to the start and restores the play icon, on the main
+            // thread, since the engine reports errors on its own.
             mIsSpeaking = false
-            binding.noteText.setSelection(0)
-            binding.progressBar.progress = 0
-            binding.btnPlay.setImageDrawable(
-                VectorDrawableCompat.create(resources, R.drawable.ic_action_play, null)
-            )
+            runOnUiThread {
+                binding.noteText.setSelection(0)
+                binding.progressBar.progress = 0
+                binding.btnPlay.setImageDrawable(
+                    VectorDrawableCompat.create(resources, R.drawable.ic_action_play, null)
+                )
+            }
         }
     }
 
@@ -300,7 +304,8 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
         val spinner = findViewById<Spinner>(R.id.languages)
         spinner.adapter = adapter
         // Setting the selection also triggers onItemSelected once; the counter below absorbs that
-        // call.
+        // call. Only this first callback is ignored: a resume fires none.
+        fuckYouSpinnerCounter = 0
         spinner.setSelection(selectedLanguageIndex)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -341,9 +346,6 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
 
     override fun onResume() {
         super.onResume()
-        // Resetting here makes the first spinner callback after every resume count as the one to
-        // ignore.
-        fuckYouSpinnerCounter = 0
 
         // A non-empty note opens with the cursor at the start and the keyboard hidden.
         if (!TextUtils.isEmpty(binding.noteText.text)) {
@@ -495,9 +497,11 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             // The service is stopped before unbinding so speech does not go on after the screen is
             // gone.
             ttsService.stop()
-            unbindService(serviceConnection)
-            ttsServiceBound = false
         }
+        // The bind from onStart is undone even when its connection has not arrived yet or was
+        // lost, so no late callback reaches a stopped screen.
+        unbindService(serviceConnection)
+        ttsServiceBound = false
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; here that is only logged.
@@ -657,11 +661,6 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
                     }
                 }
             } else {
-                val text = binding.noteText.text.toString()
-                // A new tokenizer over the full text restarts the cursor tracking from the first
-                // sentence.
-                tokens = StringTokenizer(text, "!?.;\n")
-
                 // A muted music stream only triggers a warning; playback still goes ahead.
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < 1) {
                     Toast.makeText(
@@ -682,6 +681,9 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
                 // Only the text from the cursor onward is sent, so the cursor position sets where
                 // speech begins.
                 val newText = fullText.subSequence(currentTextPos, fullText.length).toString()
+                // A new tokenizer over the text sent restarts the cursor tracking from its first
+                // sentence, the one spoken first.
+                tokens = StringTokenizer(newText, "!?.;\n")
 
                 if (!TextUtils.isEmpty(newText)) {
                     mIsSpeaking = true

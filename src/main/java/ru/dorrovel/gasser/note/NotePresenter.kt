@@ -16,21 +16,22 @@ class NotePresenter @Inject
   @Inject
   lateinit var notesRepository: NotesRepository
 
-  // Progress is always shown; when noteId is zero or negative no note is loaded and progress is
-  // never replaced.
+  // Progress is always shown; when noteId is zero or negative no note is loaded and the empty
+  // state replaces it.
   override fun start() {
     view.showProgress()
     if (noteId > 0) {
-      // The note is loaded right here, on the calling thread, before subscription; just only wraps
-      // the result, so errors thrown by load escape this method and never reach the error
-      // callback.
-      val notesObservable = Observable.just(Note.load(Note::class.java, noteId))
+      // The note is loaded on subscription, so a failed load or a missing note (null) reaches
+      // the error callback.
+      val notesObservable = Observable.fromCallable { Note.load(Note::class.java, noteId) }
       addDisposable(notesObservable.subscribe({ note ->
         view.showNote(note)
       }) { e ->
         Log.e(null, e.toString())
         view.showError(e)
       })
+    } else {
+      view.showEmpty()
     }
   }
 

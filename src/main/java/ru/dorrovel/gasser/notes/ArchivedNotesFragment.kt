@@ -101,6 +101,11 @@ class ArchivedNotesFragment : BaseFragment(),
         presenter.dropView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
         itemTouchHelper?.startDrag(viewHolder)
     }

@@ -266,6 +266,11 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         presenter.dropView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onPause() {
         super.onPause()
     }
@@ -302,8 +307,8 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
     }
 
     override fun onShare(text: String) {
-        // Shown before the cache directory is checked; if getExternalCacheDir returns null,
-        // nothing in this method dismisses it.
+        // Shown before the cache directory is checked; if getExternalCacheDir returns null, it is
+        // dismissed again, as there is nowhere to write the file.
         progressDialog!!.show()
         getExternalCacheDir(requireContext())?.let {
             storageService
@@ -322,7 +327,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
                         progressDialog!!.dismiss()
                     }
                 })
-        }
+        } ?: progressDialog!!.dismiss()
 
     }
 

@@ -81,9 +81,11 @@ class NotesAdapter(
         holder.favorite_button.setOnClickListener {
             // The icon swap and the listener call run only after the scale-up and scale-down both
             // finish, about 200 ms. The icon shows the opposite of the note's current state,
-            // because the listener has not yet toggled it.
+            // because the listener has not yet toggled it. The note is taken at the tap, as the
+            // holder may lose or change its position during the animation.
+            val note = notes[holder.absoluteAdapterPosition]
             startAnimation(holder) {
-                if (notes[holder.absoluteAdapterPosition].isFavorite()) {
+                if (note.isFavorite()) {
                     holder.favorite_button.setImageDrawable(
                         VectorDrawableCompat.create(
                             _context.resources,
@@ -99,7 +101,7 @@ class NotesAdapter(
                             null)
                     )
                 }
-                _adapterListener.onFavorite(notes[holder.absoluteAdapterPosition])
+                _adapterListener.onFavorite(note)
             }
         }
 
@@ -219,7 +221,7 @@ class NotesAdapter(
                         val sliceSize = if (_text.length >= 50) 50
                         else _text.length
 
-                        if (sliceSize < 50) {
+                        if (_text.length <= 50) {
                             shortText =
                                 _text.substring(0, sliceSize)
                         }

@@ -180,7 +180,7 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
         presenter.takeView(this)
         presenter.loadNotes(0)
 
-        // A listener is added on every start and every one is removed in onPause, so they do not
+        // A listener is added on every start and every one is removed in onStop, so they do not
         // pile up. Scrolling up shows the FAB, scrolling down hides it, and dy == 0 leaves it as
         // it is.
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -210,6 +210,12 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
         // visible. It is attached again in onStart.
         super.onStop()
         presenter.dropView()
+        binding.recyclerView.clearOnScrollListeners()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
 
@@ -282,12 +288,17 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
 
         override fun onError(utteranceId: String?, errorCode: Int) {
             Log.e(null, "@@UtteranceProgressListener.onError error code: $errorCode")
+            // A failed synthesis leaves no file to share: the dialog closes and its path is
+            // dropped, so a later utterance's onDone does not share it.
+            filePath = null
+            activity?.runOnUiThread {
+                progressDialog?.dismiss()
+            }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        binding.recyclerView.clearOnScrollListeners()
     }
 
     private fun setFabListener() {
@@ -339,6 +350,7 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
                 progressDialog.show()
             }
 
+            // Without a cache directory there is nowhere to write the file, so the dialog closes.
             getExternalCacheDir(context)?.let { dirPath ->
                 try {
                     val filename = getFileName()
@@ -361,7 +373,7 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
                     Log.e(null, e.toString())
                     progressDialog?.dismiss()
                 }
-            }
+            } ?: progressDialog.dismiss()
         }
     }
 
@@ -509,7 +521,9 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
 
     private fun showOnboarding() {
         // The hint waits 500 ms so the spinner is laid out before it is used as the reveal target.
+        // A view destroyed in the meantime gets no hint, and the flag stays unset for next time.
         android.os.Handler().postDelayed({
+            if (_binding == null) return@postDelayed
 
             val simpleHintBlock = SimpleHintContentHolder.Builder(context)
                 .setContentText(R.string.onboarding_change_language)

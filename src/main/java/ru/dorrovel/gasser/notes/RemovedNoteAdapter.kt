@@ -51,15 +51,15 @@ class RemovedNoteAdapter(
                             .setTitle(context.getString(R.string.warning))
                             .setMessage(R.string.dialog_remove_item)
                             .setPositiveButton(R.string.positive_btn) { _, _ ->
-                                notes[holder.adapterPosition].delete()
-                                // The position is read again after delete(), so it must not change
-                                // while this handler runs.
-                                notes.remove(notes[holder.adapterPosition])
+                                // Read once: after notifyItemRemoved the holder has no position.
+                                val position = holder.adapterPosition
+                                notes[position].delete()
+                                notes.remove(notes[position])
 
-                                notifyItemRemoved(holder.adapterPosition)
+                                notifyItemRemoved(position)
                                 // Rows after the removed one shift up, so their positions are
                                 // refreshed too.
-                                notifyItemRangeChanged(holder.adapterPosition, itemCount)
+                                notifyItemRangeChanged(position, itemCount)
 
                                 onRemoveNote()
                             }

@@ -117,6 +117,11 @@ class RemovedNotesFragment : BaseFragment() {
         disposable?.dispose()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Search and sort from other menus are hidden before this screen's own menu is added.
         menu.findItem(R.id.action_search)?.isVisible = false

@@ -110,7 +110,8 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
 	}
 
 	fun getVoices (): Set<Voice> {
-		return textToSpeech.voices
+		// The engine gives null when it fails to list its voices.
+		return textToSpeech.voices ?: emptySet()
 	}
 
 	fun setSpeechRate(speechRate: Float) {

@@ -107,8 +107,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
      */
     private var voices: List<String> = mutableListOf()
     /**
-     * Becomes true only after onServiceConnected has run. It guards calls to ttsService and
-     * decides whether onStop unbinds.
+     * Becomes true only after onServiceConnected has run. It guards calls to ttsService.
      */
     private var ttsServiceBound = false
     private var privacyPolicyUrl: String? = null
@@ -298,8 +297,10 @@ class SettingsFragment : BaseFragment(), SettingsView {
                 ttsSpeedStr = ttsSpeeds[progress]
                 ttsSpeed = progress
                 // The chosen label is turned into an engine rate by getTtsRate and applied at
-                // once, then saved as the label string.
-                ttsService.setSpeechRate(getTtsRate(context!!, ttsSpeedStr!!))
+                // once while the service is bound, then saved as the label string.
+                if (ttsServiceBound) {
+                    ttsService.setSpeechRate(getTtsRate(context!!, ttsSpeedStr!!))
+                }
                 ttsSpeedStr?.let {
                     sharedPreferences.edit {
                         putString("tts_speed", it)
@@ -565,12 +566,10 @@ class SettingsFragment : BaseFragment(), SettingsView {
         }
 
         binding.prefTtsSentencePauseEdit.removeTextChangedListener(textWatcher)
-        // Unbinds only when the connection had completed, and clears the flag so later callbacks
-        // skip the service.
-        if (ttsServiceBound) {
-            requireActivity().unbindService(serviceConnection)
-            ttsServiceBound = false
-        }
+        // Undoes the bind from onStart even when the connection has not arrived yet or was lost,
+        // and clears the flag so later callbacks skip the service.
+        requireActivity().unbindService(serviceConnection)
+        ttsServiceBound = false
         try {
             // Unregistering a receiver that isn't registered throws IllegalArgumentException,
             // which is logged instead of crashing.

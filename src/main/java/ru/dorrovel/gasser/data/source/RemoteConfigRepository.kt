@@ -26,14 +26,8 @@ class RemoteConfigRepository @Inject constructor() : RemoteConfigDataSource {
         // remotely.
         remoteConfig.setDefaultsAsync(defaults)
         // Both values are emitted whether or not the fetch succeeded, so subscribers always get
-        // something once it completes.
-        remoteConfig.fetch().addOnCompleteListener {
-            if (it.isSuccessful) {
-                // activate() is asynchronous and not awaited, so the reads below may still return
-                // the previously active or default values.
-                remoteConfig.activate()
-            }
-
+        // something once it completes; fetched values are activated before they are read.
+        remoteConfig.fetchAndActivate().addOnCompleteListener {
             feedbackEmailSubject.onNext(remoteConfig.getString("talker_feedback_email"))
             privacyPolicyUrlSubject.onNext(remoteConfig.getString("talker_privacy_policy"))
         }

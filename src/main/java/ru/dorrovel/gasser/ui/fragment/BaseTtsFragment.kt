@@ -87,13 +87,14 @@ abstract class BaseTtsFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         activity?.let {
-            // Only a live binding is stopped and unbound, since unbindService throws for an
-            // unbound connection and ttsService would still be uninitialised.
+            // Only a live binding is stopped, since ttsService would still be uninitialised. The
+            // bind from onStart is undone either way, also before its connection has arrived or
+            // after it was lost, so no late callback reaches a stopped fragment.
             if (ttsServiceBound) {
                 ttsService.stop()
-                activity?.unbindService(serviceConnection)
-                ttsServiceBound = false
             }
+            activity?.unbindService(serviceConnection)
+            ttsServiceBound = false
 
             // Unregistering throws IllegalArgumentException if the receiver was never registered,
             // for example when activity was null at start, so that case is only logged.
