@@ -297,10 +297,6 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-    }
-
     private fun setFabListener() {
         binding.fab.setOnClickListener {
             // The click is forwarded only while the fragment is attached.
