@@ -25,10 +25,10 @@ class MainApplication : Application() {
         // Set before injection so anything built during component creation can already reach
         // getInstance().
         instance = this
-        // The component must exist and inject before the cast below, or the lateinit service is
-        // read uninitialized.
+        // The component must exist and inject before the registration below, or the lateinit
+        // service is read uninitialized.
         buildComponentAndInject()
-        registerActivityLifecycleCallbacks(appForegroundStatusService as Application.ActivityLifecycleCallbacks)
+        registerActivityLifecycleCallbacks(appForegroundStatusService)
     }
 
     private fun initActiveAndroid() {

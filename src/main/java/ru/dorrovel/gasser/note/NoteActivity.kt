@@ -270,7 +270,6 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             }
         }
 
-        val intent = intent
         val action = intent?.action
         val type = intent?.type
 
@@ -352,8 +351,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             binding.noteText.setSelection(0)
             KeyboardUtils.hideSoftKeyboard(this)
         }
-        (utteranceParams as MutableMap<String, String>)[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
-            UTTERANCE_FINISHED
+        utteranceParams[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = UTTERANCE_FINISHED
         locale = AppUtils.getLocaleCodeByIndex(selectedLanguageIndex)
     }
 

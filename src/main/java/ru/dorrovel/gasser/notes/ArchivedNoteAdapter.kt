@@ -78,13 +78,11 @@ class ArchivedNoteAdapter(
           true
         }
         R.id.popup_send -> {
-          val data = notes[holder.absoluteAdapterPosition].txt
-          mAdapterListener.onShare(data)
+          mAdapterListener.onShare(notes[holder.absoluteAdapterPosition].txt)
           true
         }
         R.id.popup_copy -> {
-          val data = notes[holder.absoluteAdapterPosition].txt
-          mAdapterListener.onCopy(data)
+          mAdapterListener.onCopy(notes[holder.absoluteAdapterPosition].txt)
           true
         }
         R.id.popup_edit -> {
@@ -106,8 +104,7 @@ class ArchivedNoteAdapter(
     // cardColor holds a color index, not a color value; it is turned into a resource by AppUtils.
     val cardColor = note.cardColor.toInt()
     holder.setCardColor(mContext, cardColor, mColorIndex)
-    val noteText = note.txt
-    holder.bindText(mContext, noteText, mFontSize)
+    holder.bindText(mContext, note.txt, mFontSize)
     // Touching the card starts dragging it
     holder.cardView.setOnTouchListener { _, motionEvent ->
       if (motionEvent.action == MotionEvent.ACTION_DOWN) {

@@ -1,6 +1,5 @@
 package ru.dorrovel.gasser.notes
 
-import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -166,7 +165,7 @@ class ArchivedNotesFragment : BaseFragment(),
     }
 
     override fun onChooseColor(note: Note) {
-        val picker = ColorPicker(activity as Activity)
+        val picker = ColorPicker(activity)
         picker
                 .setColors(R.array.card_colors)
                 .setTitle(getString(R.string.card_color))
@@ -191,8 +190,7 @@ class ArchivedNotesFragment : BaseFragment(),
     override fun showProgress() {}
 
     private fun configureRecyclerView() {
-        val mLayoutManager = LinearLayoutManager(activity)
-        binding.recyclerView.layoutManager = mLayoutManager
+        binding.recyclerView.layoutManager = LinearLayoutManager(activity)
         adapter = ArchivedNoteAdapter(requireContext(), this, this, cardColor, fontSize)
         binding.recyclerView.adapter = adapter
 

@@ -44,7 +44,6 @@ import ru.dorrovel.gasser.data.source.local.Note
 import ru.dorrovel.gasser.databinding.RemovedNotesFragmentBinding
 import ru.dorrovel.gasser.note.NoteActivity
 import ru.dorrovel.gasser.services.StorageService
-import ru.dorrovel.gasser.ui.adapters.ItemTouchHelperAdapter
 import ru.dorrovel.gasser.ui.adapters.SimpleItemTouchHelperCallback
 import ru.dorrovel.gasser.ui.fragment.BaseTtsFragment
 import ru.dorrovel.gasser.utils.AppUtils
@@ -133,7 +132,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         super.onActivityCreated(savedInstanceState)
         MainApplication.component(requireActivity()).inject(this)
         isNoAds = sharedPreferences.getBoolean("is_no_ads", false)
-        progressDialog = getProgressDialog(requireActivity());
+        progressDialog = getProgressDialog(requireActivity())
         // On the very first run the language comes from the device locale, and its index is
         // derived from the locale's ISO3 code; later runs use the saved index, defaulting to 0.
         if (sharedPreferences.getBoolean("is_first_launch", true)) {
@@ -213,9 +212,9 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         context?.let {
             adapter = NotesAdapter(it, this, speakListener, this, mCardColor, mFontSize, showFullText)
             binding.recyclerView.adapter = adapter
-            val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(adapter as ItemTouchHelperAdapter?)
+            val callback: ItemTouchHelper.Callback = SimpleItemTouchHelperCallback(adapter)
             itemTouchHelper = ItemTouchHelper(callback)
-            itemTouchHelper!!.attachToRecyclerView(binding.recyclerView);
+            itemTouchHelper!!.attachToRecyclerView(binding.recyclerView)
         }
     }
 
@@ -255,7 +254,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         configureRecyclerView()
         // The view must be attached before loading, because the presenter delivers results through
         // showNotes and showEmpty on this view.
-        presenter.takeView(this@FavoriteNotesFragment)
+        presenter.takeView(this)
         presenter.loadNotes(1)
     }
 

@@ -140,11 +140,10 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
         // The hosting activity must implement OnAddNoteClickListener. Any other host fails fast
         // with a descriptive ClassCastException.
         if (context is Activity) {
-            val activity = context as Activity
             try {
-                onAddNoteClickListener = activity as OnAddNoteClickListener
+                onAddNoteClickListener = context as OnAddNoteClickListener
             } catch (e: ClassCastException) {
-                throw ClassCastException(activity.toString() + " must implement OnAddNoteClickListener")
+                throw ClassCastException(context.toString() + " must implement OnAddNoteClickListener")
             }
         }
     }

@@ -59,23 +59,22 @@ class NotesPresenter(context: Context) : SubscribedPresenter<NotesListView>() {
             else -> notesRepository.getNotesListsObservable()
         }
 
-        val finalObservable = notesObservable
+        val disposable = notesObservable
             .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableObserver<List<Note>>() {
+                override fun onNext(notes: List<Note>) {
+                    processNotes(notes)
+                }
 
-        val disposable = finalObservable.subscribeWith(object : DisposableObserver<List<Note>>() {
-            override fun onNext(notes: List<Note>) {
-                processNotes(notes)
-            }
+                override fun onError(e: Throwable) {
+                    // Any stream error ends the subscription and shows the empty state. No further
+                    // updates arrive until loadNotes is called again.
+                    view?.showEmpty()
+                    Log.e(null, e.toString())
+                }
 
-            override fun onError(e: Throwable) {
-                // Any stream error ends the subscription and shows the empty state. No further
-                // updates arrive until loadNotes is called again.
-                view?.showEmpty()
-                Log.e(null, e.toString())
-            }
-
-            override fun onComplete() {}
-        })
+                override fun onComplete() {}
+            })
 
         unsubscribeOnDrop(disposable)
     }

@@ -36,7 +36,6 @@ import android.widget.ArrayAdapter
 import android.widget.SeekBar
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 
 import javax.inject.Inject
@@ -153,8 +152,6 @@ class SettingsFragment : BaseFragment(), SettingsView {
         MainApplication
             .component(requireActivity())
             .inject(this)
-
-        (activity as AppCompatActivity).supportActionBar
 
         initRemoteConfig()
         initUiControls()

@@ -21,7 +21,7 @@ class NotesRepository @Inject constructor(sharedPreferences: SharedPreferences) 
     fun getNotesListsObservable(): Observable<List<Note>> {
         // Each list has one shared subject, created on first request; later callers get the cached
         // last list.
-        if (notesSubject != null) return notesSubject as BehaviorSubject<List<Note>>
+        if (notesSubject != null) return notesSubject!!
 
         notesSubject = BehaviorSubject.create()
         // The source never emits itself; it only loads the initial list into the subject off the main thread
@@ -29,11 +29,11 @@ class NotesRepository @Inject constructor(sharedPreferences: SharedPreferences) 
             .subscribeOn(Schedulers.computation())
             .subscribeWith(notesSubject!!)
 
-        return notesSubject as BehaviorSubject<List<Note>>
+        return notesSubject!!
     }
 
     fun getRemovedNotesListsObservable(): Observable<List<Note>> {
-        if (mRemovedNotesSubject != null) return mRemovedNotesSubject as BehaviorSubject<List<Note>>
+        if (mRemovedNotesSubject != null) return mRemovedNotesSubject!!
 
         // Same lazy pattern as the main list: the source only pushes the first load into the
         // subject.
@@ -42,29 +42,29 @@ class NotesRepository @Inject constructor(sharedPreferences: SharedPreferences) 
             .subscribeOn(Schedulers.computation())
             .subscribeWith(mRemovedNotesSubject!!)
 
-        return mRemovedNotesSubject as BehaviorSubject<List<Note>>
+        return mRemovedNotesSubject!!
     }
 
     fun getArchivedNotesListsObservable(): Observable<List<Note>> {
-        if (mArchivedNotesSubject != null) return mArchivedNotesSubject as BehaviorSubject<List<Note>>
+        if (mArchivedNotesSubject != null) return mArchivedNotesSubject!!
 
         mArchivedNotesSubject = BehaviorSubject.create()
         Observable.create<List<Note>> { updateArchivedNotesListsSubject() }
             .subscribeOn(Schedulers.computation())
             .subscribeWith(mArchivedNotesSubject!!)
 
-        return mArchivedNotesSubject as BehaviorSubject<List<Note>>
+        return mArchivedNotesSubject!!
     }
 
     fun getFavoriteNotesObservable(): Observable<List<Note>> {
-        if (mFavoriteNotesSubject != null) return mFavoriteNotesSubject as BehaviorSubject<List<Note>>
+        if (mFavoriteNotesSubject != null) return mFavoriteNotesSubject!!
 
         mFavoriteNotesSubject = BehaviorSubject.create()
         Observable.create<List<Note>> { updateFavoritesNotes() }
             .subscribeOn(Schedulers.computation())
             .subscribeWith(mFavoriteNotesSubject!!)
 
-        return mFavoriteNotesSubject as BehaviorSubject<List<Note>>
+        return mFavoriteNotesSubject!!
     }
 
     /**
