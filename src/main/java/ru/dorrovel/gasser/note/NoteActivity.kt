@@ -56,6 +56,7 @@ import ru.dorrovel.gasser.services.TextToSpeechService
 import ru.dorrovel.gasser.ui.activity.TtsActivity
 import ru.dorrovel.gasser.utils.AppUtils
 import ru.dorrovel.gasser.utils.KeyboardUtils
+import ru.dorrovel.gasser.utils.tts.TTS_TOKEN_DELIMS
 
 class NoteActivity : TtsActivity(), NoteContract.NoteView {
 
@@ -141,8 +142,8 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             intent?.extras?.let {
-                // A missing "status" extra makes getInt return 0.
-                tokensCount = it.getInt("status")
+                // A missing count extra makes getInt return 0.
+                tokensCount = it.getInt(TextToSpeechService.EXTRA_TTS_TOKENS_COUNT)
             }
         }
     }
@@ -361,7 +362,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
         // Registered here and unregistered in onStop, so tokensCount updates arrive only while the
         // screen is started.
         val intentFilter = IntentFilter()
-        intentFilter.addAction("ru.dorrovel.talker.broadcast.tts.tokens.count")
+        intentFilter.addAction(TextToSpeechService.TOKENS_COUNT_BROADCAST_ACTION)
         registerReceiver(broadcastReceiver, intentFilter)
 
         val intent = Intent(this, TextToSpeechService::class.java)
@@ -573,7 +574,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
             // Sentences are split on ! ? . ; and newline. "One. Two!" gives "One" and " Two", so
             // the maximum is 2. Text with no tokens, such as an empty string, falls back to its
             // length.
-            tokens = StringTokenizer(mNote!!.txt, "!?.;\n")
+            tokens = StringTokenizer(mNote!!.txt, TTS_TOKEN_DELIMS)
             if (tokens!!.countTokens() == 0) {
                 binding.progressBar.max = mNote!!.txt.length
             } else {
@@ -681,7 +682,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
                 val newText = fullText.subSequence(currentTextPos, fullText.length).toString()
                 // A new tokenizer over the text sent restarts the cursor tracking from its first
                 // sentence, the one spoken first.
-                tokens = StringTokenizer(newText, "!?.;\n")
+                tokens = StringTokenizer(newText, TTS_TOKEN_DELIMS)
 
                 if (!TextUtils.isEmpty(newText)) {
                     mIsSpeaking = true

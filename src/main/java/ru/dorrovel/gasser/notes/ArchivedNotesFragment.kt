@@ -91,8 +91,7 @@ class ArchivedNotesFragment : BaseFragment(),
         // The view is attached on start and dropped on stop, so presenter callbacks reach this
         // fragment only while it is visible.
         presenter.takeView(this)
-        // 3 selects the archived notes
-        presenter.loadNotes(3)
+        presenter.loadNotes(NotesPresenter.ARCHIVED)
     }
 
     override fun onStop() {
@@ -137,11 +136,12 @@ class ArchivedNotesFragment : BaseFragment(),
     }
 
     /**
-     * Setting noteState to 0 moves the note out of the archived set that loadNotes(3) selects;
+     * Setting noteState to STATE_NORMAL moves the note out of the archived set that
+     * loadNotes(ARCHIVED) selects;
      * notifyDataChanged lets the presenter reload so it disappears from this list.
      */
     override fun onUnarchive(note: Note) {
-        note.noteState = 0
+        note.noteState = Note.STATE_NORMAL
         note.save()
         Snackbar.make(binding.root, getString(R.string.moved_to_unarchive), Snackbar.LENGTH_SHORT).show()
         presenter.notifyDataChanged()

@@ -255,7 +255,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
         // The view must be attached before loading, because the presenter delivers results through
         // showNotes and showEmpty on this view.
         presenter.takeView(this)
-        presenter.loadNotes(1)
+        presenter.loadNotes(NotesPresenter.FAVORITES)
     }
 
     override fun onStop() {
@@ -380,14 +380,14 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
      * Same flow as onDelete, but to state 2 with the archive message.
      */
     override fun onArchive(note: Note) {
-        note.setNoteState(2)
+        note.setNoteState(Note.STATE_ARCHIVED)
         note.setFavorite(0)
         note.save()
         presenter.notifyDataChanged()
         Snackbar
             .make(binding.root, getString(R.string.moved_to_archive), Snackbar.LENGTH_SHORT)
             .setAction(R.string.neutral_btn) {
-                note.setNoteState(0)
+                note.setNoteState(Note.STATE_NORMAL)
                 note.setFavorite(1)
                 note.save()
                 presenter.notifyDataChanged()

@@ -177,7 +177,7 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
         }
 
         presenter.takeView(this)
-        presenter.loadNotes(0)
+        presenter.loadNotes(NotesPresenter.ALL)
 
         // A listener is added on every start and every one is removed in onStop, so they do not
         // pile up. Scrolling up shows the FAB, scrolling down hides it, and dy == 0 leaves it as
@@ -415,13 +415,13 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
     }
 
     override fun onArchive(note: Note) {
-        note.setNoteState(2)
+        note.setNoteState(Note.STATE_ARCHIVED)
         note.save()
         presenter.notifyDataChanged()
 
         Snackbar.make(binding.root, getString(R.string.moved_to_archive), Snackbar.LENGTH_SHORT)
             .setAction(R.string.neutral_btn) {
-                note.setNoteState(0)
+                note.setNoteState(Note.STATE_NORMAL)
                 note.save()
                 presenter.notifyDataChanged()
             }

@@ -15,6 +15,9 @@ import javax.inject.Inject
 import ru.dorrovel.gasser.MainApplication
 import ru.dorrovel.gasser.R
 import ru.dorrovel.gasser.utils.AppUtils
+import ru.dorrovel.gasser.utils.tts.DEFAULT_TTS_SPEED
+import ru.dorrovel.gasser.utils.tts.NORMAL_PITCH
+import ru.dorrovel.gasser.utils.tts.TTS_TOKEN_DELIMS
 import ru.dorrovel.gasser.utils.tts.getTtsRate
 
 /**
@@ -27,9 +30,9 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
 
 	private var binder = TextToSpeechBinder()
 	// SPEECH_PITCH
-	private var ttsPitch = 1.0f
+	private var ttsPitch = NORMAL_PITCH
 	// TextToSpeech speed, can be set via preference
-	private var textToSpeechRate = 1.0f
+	private var textToSpeechRate = DEFAULT_TTS_SPEED
 
 	lateinit var textToSpeech: TextToSpeech
 		private set
@@ -66,7 +69,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
 		Log.d(null, "@@TextToSpeechService - onInit() status: $status")
 		if (status == TextToSpeech.SUCCESS){
 			Log.d(null, "@@TextToSpeechService - TextToSpeech.SUCCESS")
-			val ttsPitch = sharedPreferences.getFloat("tts_pitch", 1f)
+			val ttsPitch = sharedPreferences.getFloat("tts_pitch", NORMAL_PITCH)
 			val ttsVoice: String? = sharedPreferences.getString("ru.dorrovel.talker.tts_voice", null)
 			var ttsSpeed = sharedPreferences.getString("tts_speed", getString(R.string.pref_tts_speed_def))
 			// Throws if the speed preference is stored as null.
@@ -139,7 +142,7 @@ class TextToSpeechService : Service(), TextToSpeech.OnInitListener {
 		}
 		// Splits on ! ? . ; and newline; the delimiters are dropped, so each sentence is spoken
 		// without its punctuation.
-		val tokenizer = StringTokenizer(_text, "!?.;\n")
+		val tokenizer = StringTokenizer(_text, TTS_TOKEN_DELIMS)
 		val tokenCount = tokenizer.countTokens()
 		// Broadcast even when the engine is not initialised and nothing is spoken.
 		sendTokensCountBroadcast(tokenCount)

@@ -52,6 +52,9 @@ import ru.dorrovel.gasser.utils.AppUtils
 import ru.dorrovel.gasser.utils.getLanguagesByLocale
 import ru.dorrovel.gasser.utils.getTestText
 import ru.dorrovel.gasser.utils.getVoiceTitleWithGender
+import ru.dorrovel.gasser.utils.tts.ACTION_TTS_SETTINGS
+import ru.dorrovel.gasser.utils.tts.MIN_PITCH
+import ru.dorrovel.gasser.utils.tts.NORMAL_PITCH
 import ru.dorrovel.gasser.utils.tts.getPitch
 import ru.dorrovel.gasser.utils.tts.getTtsRate
 
@@ -84,7 +87,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private var fontSize = 0
     private var ttsSpeedStr: String? = null
     private var ttsSpeed = 1
-    private var ttsPitch: Float = 1.0f
+    private var ttsPitch: Float = NORMAL_PITCH
     private var ttsSentencePause = DEFAULT_SENTENCE_PAUSE
     private var ttsVoice: String? = null
     /**
@@ -243,7 +246,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
             val intent = Intent()
             // Opens the system text-to-speech settings. The exception is caught so a device
             // without a handler for this action only logs.
-            intent.action = "com.android.settings.TTS_SETTINGS"
+            intent.action = ACTION_TTS_SETTINGS
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
                 startActivity(intent)
@@ -312,20 +315,20 @@ class SettingsFragment : BaseFragment(), SettingsView {
 
         val maxPitchValue = 0.5f
 
-        ttsPitch = sharedPreferences.getFloat("tts_pitch", 1.0f)
+        ttsPitch = sharedPreferences.getFloat("tts_pitch", NORMAL_PITCH)
         // Progress is the pitch divided by 0.5, truncated. For example, 1.0 gives progress 2,
         // while the stored value 0.25, which progress 0 writes below, maps straight back to 0.
         binding.prefTtsPitchSeek.progress =
-            if (ttsPitch != 0.25f) (ttsPitch / maxPitchValue).toInt() else 0
-        if (ttsPitch == 1.0f) {
+            if (ttsPitch != MIN_PITCH) (ttsPitch / maxPitchValue).toInt() else 0
+        if (ttsPitch == NORMAL_PITCH) {
             binding.prefTtsPitchSeekIndicator.text = getString(R.string.pref_tts_speed_def)
         }
         binding.prefTtsPitchSeek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress 0 is pinned to 0.25; every other step is converted by getPitch. Only a
                 // pitch of exactly 1.0 shows the default label.
-                ttsPitch = if (progress != 0) progress.getPitch() else 0.25f
-                if (ttsPitch == 1.0f) {
+                ttsPitch = if (progress != 0) progress.getPitch() else MIN_PITCH
+                if (ttsPitch == NORMAL_PITCH) {
                     binding.prefTtsPitchSeekIndicator.text = getString(R.string.pref_tts_speed_def)
                 } else {
                     binding.prefTtsPitchSeekIndicator.text = null
@@ -399,7 +402,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         binding.prefTtsSentencePauseEdit.addTextChangedListener(textWatcher)
 
         val intentFilter = IntentFilter()
-        intentFilter.addAction("ru.dorrovel.talker.broadcast.tts.status")
+        intentFilter.addAction(TextToSpeechService.INIT_BROADCAST_ACTION)
         // The receiver and the service binding made here are undone in onStop, keeping them paired
         // per start/stop cycle.
         requireActivity().registerReceiver(broadcastReceiver, intentFilter)

@@ -5,6 +5,8 @@ import android.speech.tts.TextToSpeech
 import androidx.appcompat.app.AppCompatActivity
 import java.util.HashMap
 import java.util.Locale
+import ru.dorrovel.gasser.utils.tts.DEFAULT_TTS_SPEED
+import ru.dorrovel.gasser.utils.tts.NORMAL_PITCH
 
 /**
  * Shared text-to-speech state for subclasses; the engine itself is created by them.
@@ -26,11 +28,11 @@ abstract class TtsActivity: AppCompatActivity() {
     protected val utteranceParams = HashMap<String, String>()
 
     // Settings
-    protected var ttsSpeed = 1.0f
+    protected var ttsSpeed = DEFAULT_TTS_SPEED
     /**
      * 1.0 is the engine's normal rate and pitch.
      */
-    protected var ttsPitch = 1.0f
+    protected var ttsPitch = NORMAL_PITCH
 
     protected var ttsKeepScreenOn = true
     protected var uttCount = 1

@@ -20,6 +20,8 @@ import android.util.Log
 import java.util.Locale
 
 import ru.dorrovel.gasser.services.TextToSpeechService
+import ru.dorrovel.gasser.utils.tts.DEFAULT_TTS_SPEED
+import ru.dorrovel.gasser.utils.tts.NORMAL_PITCH
 
 abstract class BaseTtsFragment : BaseFragment() {
 
@@ -28,8 +30,8 @@ abstract class BaseTtsFragment : BaseFragment() {
     protected lateinit var textToSpeech: TextToSpeech
     protected lateinit var ttsService: TextToSpeechService
     protected var ttsServiceBound = false
-    protected var ttsSpeed = 1.0f
-    protected var ttsPitch = 1.0f
+    protected var ttsSpeed = DEFAULT_TTS_SPEED
+    protected var ttsPitch = NORMAL_PITCH
 
     protected var selectedLanguageIndex = 0
 
@@ -63,7 +65,7 @@ abstract class BaseTtsFragment : BaseFragment() {
             intent?.let {
                 // A missing intent, missing extras or missing status key all count as a failed
                 // init.
-                success = it.extras?.getBoolean("status") ?: false
+                success = it.extras?.getBoolean(TextToSpeechService.EXTRA_TTS_INIT_STATUS) ?: false
                 Log.d(null, "@@onReceive tts init status = $success")
             }
 
@@ -76,7 +78,7 @@ abstract class BaseTtsFragment : BaseFragment() {
         fuckYouSpinnerCounter = 0
         activity?.let { activity ->
             val intentFilter = IntentFilter()
-            intentFilter.addAction("ru.dorrovel.talker.broadcast.tts.status")
+            intentFilter.addAction(TextToSpeechService.INIT_BROADCAST_ACTION)
             activity.registerReceiver(broadcastReceiver, intentFilter)
 
             val ttsService = Intent(activity, TextToSpeechService::class.java)

@@ -117,14 +117,14 @@ fun InfoList() {
             iconId = R.drawable.phrasebook_icon,
             title = stringResource(R.string.phrasebook_app),
             info = null,
-            link = "https://play.google.com/store/apps/details?id=ru.dorrovel.phrasebook"
+            link = phrasebook_play_store_uri
         ),
         InfoItem(
             id = 1,
             iconId = R.drawable.paso_icon,
             title = stringResource(R.string.paso_app),
             info = "Spanish for beginners. 100% free!",
-            link = "https://play.google.com/store/apps/details?id=cool.antics.paso"
+            link = paso_play_store_uri
         ),
     )
     LazyColumn(

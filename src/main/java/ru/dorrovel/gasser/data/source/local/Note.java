@@ -16,8 +16,8 @@ import java.util.List;
 @Table(name = "Notes")
 public class Note extends Model {
 
-    private static final int STATE_NORMAL = 0;
-    private static final int STATE_ARCHIVED = 2;
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_ARCHIVED = 2;
 
     private static final String NOTES = "is_deleted = 0 AND note_state = " + STATE_NORMAL;
     private static final String ARCHIVED = "is_deleted = 0 AND note_state = " + STATE_ARCHIVED;
