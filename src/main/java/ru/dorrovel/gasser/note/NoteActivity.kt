@@ -535,7 +535,7 @@ class NoteActivity : TtsActivity(), NoteContract.NoteView {
 
         // The stored cardColor is an index into the colour list, turned into a colour only for
         // display.
-        val defaultColor = AppUtils.getCardColorResId(mContext, note.cardColor.toInt())
+        val defaultColor = AppUtils.getCardColor(mContext, note.cardColor.toInt())
 
         picker.setColors(R.array.card_colors)
             .setTitle(getString(R.string.card_color))

@@ -169,12 +169,12 @@ class ArchivedNotesFragment : BaseFragment(),
         picker
                 .setColors(R.array.card_colors)
                 .setTitle(getString(R.string.card_color))
-                .setDefaultColorButton(AppUtils.getCardColorResId(requireContext(), note.cardColor.toInt()))
+                .setDefaultColorButton(AppUtils.getCardColor(requireContext(), note.cardColor.toInt()))
                 .disableDefaultButtons(true)
                 .setOnFastChooseColorListener(object : ColorPicker.OnFastChooseColorListener {
                     override fun setOnFastChooseColorListener(position: Int, color: Int) {
                         // The palette index is stored, not the colour value, which is why the
-                        // default button above is resolved back through getCardColorResId.
+                        // default button above is resolved back through getCardColor.
                         note.cardColor = position.toLong()
                         note.save()
                         presenter.notifyDataChanged()

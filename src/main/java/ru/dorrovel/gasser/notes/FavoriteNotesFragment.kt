@@ -355,14 +355,14 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
 
     override fun onChooseColor(note: Note) {
         val colorPicker = ColorPicker(activity)
-        val cardColorResId = AppUtils.getCardColorResId(requireContext(), note.cardColor.toInt())
+        val cardColor = AppUtils.getCardColor(requireContext(), note.cardColor.toInt())
         colorPicker.setColors(R.array.card_colors)
             .setTitle(getString(R.string.card_color))
-            .setDefaultColorButton(cardColorResId)
+            .setDefaultColorButton(cardColor)
             .disableDefaultButtons(true)
             .setOnFastChooseColorListener(object : ColorPicker.OnFastChooseColorListener {
                 override fun setOnFastChooseColorListener(position: Int, color: Int) {
-                    // Stores the palette position rather than the color value; getCardColorResId
+                    // Stores the palette position rather than the color value; getCardColor
                     // turns that index back into a resource when the picker opens.
                     note.cardColor = position.toLong()
                     note.save()

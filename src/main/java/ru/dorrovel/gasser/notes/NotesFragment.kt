@@ -392,16 +392,16 @@ class NotesFragment : BaseTtsFragment(), NotesAdapter.NotesAdapterListener, Note
     override fun onChooseColor(note: Note) {
         val colorPicker = ColorPicker(activity)
 
-        val currentColorResId = AppUtils.getCardColorResId(requireContext(), note.cardColor.toInt())
+        val currentColor = AppUtils.getCardColor(requireContext(), note.cardColor.toInt())
 
         colorPicker.setColors(R.array.card_colors)
             .setTitle(getString(R.string.card_color))
-            .setDefaultColorButton(currentColorResId)
+            .setDefaultColorButton(currentColor)
             .disableDefaultButtons(true)
             .setOnFastChooseColorListener(object : ColorPicker.OnFastChooseColorListener {
                 override fun setOnFastChooseColorListener(position: Int, color: Int) {
                     // The note stores the palette position, not the colour value. The current
-                    // colour is found again from that index in AppUtils.getCardColorResId.
+                    // colour is found again from that index in AppUtils.getCardColor.
                     note.cardColor = position.toLong()
                     note.save()
                     presenter.notifyDataChanged()

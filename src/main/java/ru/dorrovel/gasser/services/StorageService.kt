@@ -17,14 +17,14 @@ class StorageService @Inject constructor() {
     fun cacheFile(textToSpeech: TextToSpeech, text: String, path: String): Single<String> {
         return Single.create<String> { emitter ->
             try {
-                val myHashAlarm = HashMap<String, String>()
+                val params = HashMap<String, String>()
                 try {
                     val fileName = getFileName()
                     // The text itself is the utterance id, so a progress listener sees the spoken
                     // text as the id for this file.
-                    myHashAlarm[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = text
+                    params[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = text
                     val file = path + fileName
-                    val result = textToSpeech.synthesizeToFile(text, myHashAlarm, file)
+                    val result = textToSpeech.synthesizeToFile(text, params, file)
                     if (result == TextToSpeech.SUCCESS) {
                         emitter.onSuccess(file)
                     } else {

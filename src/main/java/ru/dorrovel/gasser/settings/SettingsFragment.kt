@@ -49,7 +49,7 @@ import ru.dorrovel.gasser.databinding.SettingsFragmentBinding
 import ru.dorrovel.gasser.services.TextToSpeechService
 import ru.dorrovel.gasser.ui.fragment.BaseFragment
 import ru.dorrovel.gasser.utils.AppUtils
-import ru.dorrovel.gasser.utils.getLanguagesByLocale
+import ru.dorrovel.gasser.utils.getVoiceNamesByLocale
 import ru.dorrovel.gasser.utils.getTestText
 import ru.dorrovel.gasser.utils.getVoiceTitleWithGender
 import ru.dorrovel.gasser.utils.tts.ACTION_TTS_SETTINGS
@@ -221,7 +221,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         cardColor = sharedPreferences.getString("cards_color", "0")?.toInt() ?: 0
         binding.prefCardsColor.setOnClickListener {
             val picker = ColorPicker(activity)
-            val color = AppUtils.getCardColorResId(requireContext(), cardColor)
+            val color = AppUtils.getCardColor(requireContext(), cardColor)
             picker.setColors(R.array.card_colors)
                 .setTitle(getString(R.string.card_color))
                 .setDefaultColorButton(color)
@@ -313,13 +313,13 @@ class SettingsFragment : BaseFragment(), SettingsView {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
 
-        val maxPitchValue = 0.5f
+        val pitchStep = 0.5f
 
         ttsPitch = sharedPreferences.getFloat("tts_pitch", NORMAL_PITCH)
         // Progress is the pitch divided by 0.5, truncated. For example, 1.0 gives progress 2,
         // while the stored value 0.25, which progress 0 writes below, maps straight back to 0.
         binding.prefTtsPitchSeek.progress =
-            if (ttsPitch != MIN_PITCH) (ttsPitch / maxPitchValue).toInt() else 0
+            if (ttsPitch != MIN_PITCH) (ttsPitch / pitchStep).toInt() else 0
         if (ttsPitch == NORMAL_PITCH) {
             binding.prefTtsPitchSeekIndicator.text = getString(R.string.pref_tts_speed_def)
         }
@@ -462,7 +462,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
                                 putInt("selected_language_index", selectedLanguageIndex)
                             }
                         }
-                        voices = allVoices.getLanguagesByLocale(locale!!)
+                        voices = allVoices.getVoiceNamesByLocale(locale!!)
                         Log.d(null, "@@voices by language: $voices")
                         // The voices section is hidden when the new locale has no matching offline
                         // voices.
@@ -480,7 +480,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     private fun configureVoicesSpinner() {
-        voices = allVoices.getLanguagesByLocale(locale!!)
+        voices = allVoices.getVoiceNamesByLocale(locale!!)
         setVoicesAdapter(voices)
 
         val savedVoice = sharedPreferences.getString("ru.dorrovel.talker.tts_voice", "")

@@ -134,7 +134,7 @@ public final class AppUtils {
      * An unknown index maps to 0, which is not a valid colour id, so getColor throws
      * NotFoundException and blue is used instead.
      */
-    public static int getCardColorResId(Context context, int colorNumber) {
+    public static int getCardColor(Context context, int colorNumber) {
         try {
             return context.getResources().getColor(getCardColorByIndex(colorNumber), null);
         } catch (Resources.NotFoundException e) {

@@ -83,7 +83,7 @@ fun getDefaultLocale(_context: Context): Locale {
     return getLocale()
 }
 
-fun List<Voice>.getLanguagesByLocale(locale: Locale): List<String> {
+fun List<Voice>.getVoiceNamesByLocale(locale: Locale): List<String> {
     val list = mutableListOf<String>()
     this.forEach {
         // Only the three-letter language is compared, so voices of any country variant match. The

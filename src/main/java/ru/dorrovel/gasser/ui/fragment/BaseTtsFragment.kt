@@ -52,7 +52,7 @@ abstract class BaseTtsFragment : BaseFragment() {
             onTtsInitStatusChanged(ttsService.isInitialized)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             Log.d(null, "@@onServiceDisconnected")
             ttsServiceBound = false
         }
@@ -81,8 +81,8 @@ abstract class BaseTtsFragment : BaseFragment() {
             intentFilter.addAction(TextToSpeechService.INIT_BROADCAST_ACTION)
             activity.registerReceiver(broadcastReceiver, intentFilter)
 
-            val ttsService = Intent(activity, TextToSpeechService::class.java)
-            activity.bindService(ttsService, serviceConnection, Context.BIND_AUTO_CREATE)
+            val intent = Intent(activity, TextToSpeechService::class.java)
+            activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 

@@ -111,7 +111,7 @@ fun InfoScreen() {
 fun InfoList() {
     // The list is rebuilt on every recomposition because titles come from stringResource, which
     // needs composition; adding an item means giving it a fresh id.
-    val userList = listOf(
+    val infoItems = listOf(
         InfoItem(
             id = 0,
             iconId = R.drawable.phrasebook_icon,
@@ -130,7 +130,7 @@ fun InfoList() {
     LazyColumn(
         modifier = Modifier.padding(bottom = 32.dp),
         content = {
-            items(items = userList, key = { it.id }) { item ->
+            items(items = infoItems, key = { it.id }) { item ->
                 InfoRow(infoItem = item)
             }
         }
