@@ -18,3 +18,8 @@ class InformationComposeActivity : ComponentActivity() {
         }
     }
 }
+
+const val paso_play_store_uri = "https://play.google.com/store/apps/details?id=cool.antics.paso"
+
+const val phrasebook_play_store_uri =
+    "https://play.google.com/store/apps/details?id=ru.dorrovel.phrasebook"
