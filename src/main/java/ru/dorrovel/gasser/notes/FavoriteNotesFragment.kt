@@ -363,7 +363,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
             .setOnFastChooseColorListener(object : ColorPicker.OnFastChooseColorListener {
                 override fun setOnFastChooseColorListener(position: Int, color: Int) {
                     // Stores the palette position rather than the color value; getCardColor
-                    // turns that index back into a resource when the picker opens.
+                    // turns that index back into a colour when the picker opens.
                     note.cardColor = position.toLong()
                     note.save()
                     presenter.notifyDataChanged()
@@ -377,7 +377,7 @@ class FavoriteNotesFragment : BaseTtsFragment(), NotesListView, NotesAdapter.Not
     }
 
     /**
-     * Same flow as onDelete, but to state 2 with the archive message.
+     * Same flow as onDelete, but to STATE_ARCHIVED with the archive message.
      */
     override fun onArchive(note: Note) {
         note.setNoteState(Note.STATE_ARCHIVED)
